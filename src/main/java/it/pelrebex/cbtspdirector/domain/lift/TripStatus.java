@@ -1,0 +1,12 @@
+package it.pelrebex.cbtspdirector.domain.lift;
+
+/**
+ * Declaration order fixes ordinal() and compareTo.
+ */
+public enum TripStatus {
+    PENDING,
+    ACTIVE,
+    REFUSED,
+    CANCELLED,
+    COMPLETED
+}

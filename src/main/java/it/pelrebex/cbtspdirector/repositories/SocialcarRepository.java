@@ -1,0 +1,16 @@
+package it.pelrebex.cbtspdirector.repositories;
+
+import it.pelrebex.cbtspdirector.domain.OtpPlan;
+
+import org.springframework.data.mongodb.repository.MongoRepository;
+
+/**
+ * Spring Data Mongo repository for OtpPlan documents keyed by a String id.
+ */
+public interface SocialcarRepository extends MongoRepository<OtpPlan, String> {
+    /**
+     * Derived delete query: it removes every plan whose rideId equals the argument, even though
+     * the parameter is called liftId.
+     */
+    public void deleteByrideId(String liftId);
+}

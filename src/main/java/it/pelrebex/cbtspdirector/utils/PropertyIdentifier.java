@@ -1,0 +1,7 @@
+package it.pelrebex.cbtspdirector.utils;
+
+/**
+ * Has no members.
+ */
+public class PropertyIdentifier {
+}
