@@ -32,7 +32,7 @@ public class CbtspApplication {
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
         restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder
+        restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("socialcar.user"), env.getProperty("socialcar.pass"))
                 .build();
         return restTemplate;
@@ -44,7 +44,7 @@ public class CbtspApplication {
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
         restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder
+        restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .build();
         return restTemplate;
     }    
@@ -55,7 +55,7 @@ public class CbtspApplication {
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("trptrk.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("trptrk.read.timeout")));        
         restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder
+        restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("trptrk.auth.user"), env.getProperty("trptrk.auth.pass"))
                 .build();
         return restTemplate;
@@ -71,7 +71,7 @@ public class CbtspApplication {
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
         restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder
+        restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("al.auth.user"), env.getProperty("al.auth.pass"))
                 .build();
 
