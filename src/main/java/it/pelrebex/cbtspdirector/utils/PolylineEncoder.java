@@ -30,7 +30,6 @@ public class PolylineEncoder {
 
 	public static EncodedPolylineBean createEncodings(List<Coordinate> coordinates, int level) {
 		StringBuilder points = new StringBuilder();
-		StringBuilder levels = new StringBuilder();
 		long lastLat = 0;
 		long lastLon = 0;
 		for (Coordinate coordinate : coordinates) {
@@ -38,11 +37,10 @@ public class PolylineEncoder {
 			long lon = Math.round(coordinate.getX() * 1e5);
 			encodeSigned(lat - lastLat, points);
 			encodeSigned(lon - lastLon, points);
-			encodeUnsigned(level, levels);
 			lastLat = lat;
 			lastLon = lon;
 		}
-		return new EncodedPolylineBean(points.toString(), levels.toString(), coordinates.size());
+		return new EncodedPolylineBean(points.toString(), String.valueOf(level), coordinates.size());
 	}
 
 	private static long decodeSigned(String points, int[] index) {
@@ -57,11 +55,8 @@ public class PolylineEncoder {
 		return (value & 1) != 0 ? ~(value >> 1) : value >> 1;
 	}
 
-	private static void encodeSigned(long value, StringBuilder out) {
-		encodeUnsigned(value < 0 ? ~(value << 1) : value << 1, out);
-	}
-
-	private static void encodeUnsigned(long value, StringBuilder out) {
+	private static void encodeSigned(long signed, StringBuilder out) {
+		long value = signed < 0 ? ~(signed << 1) : signed << 1;
 		while (value >= 0x20) {
 			out.append((char) ((0x20 | (value & 0x1f)) + 63));
 			value >>= 5;
