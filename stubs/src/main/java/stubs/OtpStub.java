@@ -2,7 +2,7 @@
  * Stand-in for OTP, the trip planner, at the otp.api.* settings. It plans on straight lines: a car
  * at a fixed road speed, a walker at a fixed pace, distances on the great circle. Indexed rides
  * serve TRANSIT,WALK plans as RIDESHARE legs between a walk to the ride's start and a walk on
- * from its end.
+ * from its end. A place off the globe gets an error in place of a plan.
  */
 package stubs;
 
@@ -50,7 +50,7 @@ final class OtpStub {
         double[] from = place(query.get("fromPlace"));
         double[] to = place(query.get("toPlace"));
         if (from == null || to == null) {
-            answer.putObject("error").put("id", 400).put("msg", "fromPlace and toPlace must be lat,lon").put("noPath", true);
+            answer.putObject("error").put("id", 400).put("msg", "fromPlace and toPlace must be lat,lon on the globe").put("noPath", true);
             return Reply.ok(answer);
         }
         long departure = LocalDate.parse(query.get("date")).atTime(LocalTime.parse(query.get("time")))
@@ -119,7 +119,7 @@ final class OtpStub {
         long transitTime = 0;
         for (ObjectNode leg : legs) {
             long seconds = (leg.get("endTime").asLong() - leg.get("startTime").asLong()) / 1000;
-            if (leg.get("mode").asText().equals("WALK")) {
+            if (!leg.get("mode").asText().equals("RIDESHARE")) { // street modes, driving too, count as walking
                 walkTime += seconds;
             } else {
                 transitTime += seconds;
@@ -157,7 +157,8 @@ final class OtpStub {
     private static double[] place(String text) {
         String[] parts = text == null ? new String[0] : text.split(",");
         try {
-            return parts.length == 2 ? new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) } : null;
+            double[] place = parts.length == 2 ? new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) } : null;
+            return place != null && Math.abs(place[0]) <= 90 && Math.abs(place[1]) <= 180 ? place : null;
         } catch (NumberFormatException e) {
             return null;
         }

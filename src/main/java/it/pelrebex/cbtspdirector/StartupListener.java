@@ -25,6 +25,7 @@ import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 @Component
@@ -64,7 +65,14 @@ public class StartupListener implements ApplicationListener<ContextRefreshedEven
         while(planIter.hasNext()) {
             //to see if the plan is present on OTP indexer, we need to call socialcar to get the username  of the driver
             OtpPlan thisPlan = planIter.next();
-            Ride thisRide = rideService.getById(thisPlan.getRideId());
+            Ride thisRide;
+            try {
+                thisRide = rideService.getById(thisPlan.getRideId());
+            } catch (RestClientException e) {
+                //a plan whose ride socialcar no longer has, or can't give now, is not restored
+                System.out.println("Ride of cached plan not available on socialcar, skipping it: " + thisPlan.getRideId());
+                continue;
+            }
             OtpRequestModel thisRequest = thisPlan.getOtpPlanRequest();
             thisRequest.getRequestParameters();
             //now we call OTP to see if we have our plan: in case of success the plan is already present on OTP

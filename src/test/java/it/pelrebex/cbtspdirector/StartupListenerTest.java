@@ -17,9 +17,11 @@ class StartupListenerTest extends ServiceTestSupport {
     @Autowired private ConfigurableApplicationContext context;
 
     @Test
-    void postsToOtpAgainOnlyTheCachedPlansWhoseTripOtpNoLongerHas() throws Exception {
+    void postsToOtpAgainOnlyTheCachedPlansWhoseTripOtpNoLongerHasSkippingThoseOfRidesGone() throws Exception {
+        planRepository.save(cachedPlan("r0"));
         planRepository.save(cachedPlan("r1"));
         planRepository.save(cachedPlan("r2"));
+        expect(socialCar, GET, url("socialcar.api.rides", "r0")).andRespond(withStatus(HttpStatus.NOT_FOUND));
         expect(socialCar, GET, url("socialcar.api.rides", "r1")).andRespond(json(ride(3, "")));
         expect(otp, GET, url("otp.api.index.trip", "d1:r1")).andRespond(json("{}"));
         expect(socialCar, GET, url("socialcar.api.rides", "r2")).andRespond(json(ride(3, "").replace("r1", "r2")));

@@ -99,10 +99,9 @@ public class Lift {
 		end_point=new DatePointAddress();
 		
 		OtpPointDeparture otpFrom=((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom();
-		start_point.setAddress(req.getPlan().getFrom().getName());
-		// Stored in seconds. start_point keeps seconds, while end_point is converted back to
-		// milliseconds below.
-		start_point.setDate(otpFrom.getDeparture()/1000L);
+		start_point.setAddress(otpFrom.getName());
+		// Kept in milliseconds, as the step dates and end_point below.
+		start_point.setDate(otpFrom.getDeparture());
 		GeoPoint startPoint = new GeoPoint();
 		startPoint.setLat(((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom().getLat().floatValue());
 		startPoint.setLon(((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom().getLon().floatValue());

@@ -36,7 +36,7 @@ public class AgreementLedgerServiceImpl implements AgreementLedgerService {
     private Environment env;
 
     @Override
-    public AledgerToken getAuthToken() {
+    public synchronized AledgerToken getAuthToken() {
 
         System.out.println("called AledgerToken");
 
@@ -133,8 +133,10 @@ public class AgreementLedgerServiceImpl implements AgreementLedgerService {
                throw e;
             } else {
                 System.out.println("CbTSPDirector hasn't auth himsleft vs agreementLedger yet, or bearerToken has expired prematurely, fixing it now...");
-                // The retry has no limit, so if the ledger keeps answering 401 the calls recurse
-                // until the stack overflows.
+                // The ledger refused a token before its stored expiry (e.g. revoked): it is marked
+                // expired so that getAuthToken renews it. The retry has no limit, so if the ledger
+                // keeps refusing renewed tokens the calls recurse until the stack overflows.
+                bearerToken.setExpiredBy(new Timestamp(0));
                 getAuthToken();
                 // The result of the retry is ignored; the method always returns true unless it
                 // throws.

@@ -190,9 +190,16 @@ public class LiftServiceImpl implements LiftService{
         Ride associatedRide=rideService.getById(rideId);
         rideService.freeSeats(associatedRide);
         String alBookingId=thisLift.getRide_id()+":"+thisLift.get_id();
-        AledgerBooking toUpdate=ALService.getBookingById(alBookingId);
-        toUpdate.setStatus("cancelled");
-        ALService.updateBooking(toUpdate);
+        try {
+            AledgerBooking toUpdate=ALService.getBookingById(alBookingId);
+            toUpdate.setStatus("cancelled");
+            ALService.updateBooking(toUpdate);
+        } catch (HttpStatusCodeException ex) {
+            //a booking that the ledger never placed (refused while booking): nothing to cancel, its seat still goes back below
+            if(!ex.getStatusCode().equals(HttpStatus.NOT_FOUND)){
+                throw ex;
+            }
+        }
         String alRideInvID=thisLift.getRide_id()+":"+associatedRide.getCar_id();
         AledgerRideInventory toUpdateInv=ALService.getRideInventoryById(alRideInvID);
         List<AledgerSimpleInventory> consumables=toUpdateInv.getConsumables();

@@ -35,9 +35,11 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.server.ResponseStatusException;
 import org.springframework.web.util.UriComponentsBuilder;
 
 @Service
@@ -97,6 +99,9 @@ public class RideServiceImpl implements RideService{
         }
         System.out.println(builder.toUriString());
         OtpRequestModel planRequest=otpRestTemplate.getForObject(builder.toUriString(), OtpRequestModel.class);
+        if(planRequest.getError()!=null){
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "OTP plans no route for the ride: "+planRequest.getError().getMsg());
+        }
 
         //planrequest is retrieved, and polyline is generated and added to ride 
         String polyline=planRequest.getPlan().getItineraries().get(0).getLegs().get(0).getLegGeometry().getPoints();
@@ -149,8 +154,9 @@ public class RideServiceImpl implements RideService{
 
     @Override
     public Ride update(String id, Ride ride) {
+        Ride created=this.create(ride);
         this.delete(id);
-        return this.create(ride);
+        return created;
     }
 
     @Override

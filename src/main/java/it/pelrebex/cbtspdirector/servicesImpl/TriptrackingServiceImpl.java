@@ -110,8 +110,9 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    OtpPointDeparture otpFrom =
 		    			reducedReq.getPlan().getItineraries().get(0).getLegs().get(0).getFrom();
 		    start_point.setAddress(reducedReq.getPlan().getFrom().getName());
-		    // OTP times are in milliseconds; start and end dates are first stored in seconds.
-		    start_point.setDate(otpFrom.getDeparture()/1000);
+		    // OTP times are in milliseconds; the start date keeps them, the end date is first stored
+		    // in seconds.
+		    start_point.setDate(otpFrom.getDeparture());
 		    GeoPoint startPoint=new GeoPoint();
 		    startPoint.setLat(reducedReq.getPlan().getFrom().getLat().floatValue());
 		    startPoint.setLon(reducedReq.getPlan().getFrom().getLon().floatValue());
@@ -144,7 +145,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    long departureTime = reducedReq.getPlan().getDate();
 		    BigDecimal totalDistance =
 		    		reducedReq.getPlan().getItineraries().get(0).getLegs().get(0).getDistance();
-		    int duration = reducedReq.getPlan().getItineraries().get(0).getTransitTime(); // in seconds
+		    int duration = reducedReq.getPlan().getItineraries().get(0).getDuration(); // in seconds
 
 		    // Yields one cumulative date in milliseconds per step, in the same order as otpSteps,
 		    // so the index below matches each step.
@@ -168,8 +169,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    	stepsCounter++;
 		    }
 
-		    // Converts the end date back to milliseconds so it matches the step dates; the start
-		    // point stays in seconds.
+		    // Converts the end date back to milliseconds so it matches the start and step dates.
 		    long endPointDateMillis = end_point.getDate()*1000;
 		    end_point.setDate( endPointDateMillis );
 

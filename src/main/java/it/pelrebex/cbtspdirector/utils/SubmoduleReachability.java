@@ -37,13 +37,13 @@ public class SubmoduleReachability {
 			destination.connect(new InetSocketAddress(address, port), timeout);
 			return true;
 		} catch (IOException exception) {
-			// A refused connection still means the host answered
+			// A refused connection means that no service listens on that port
 			if (exception instanceof ConnectException) {
 				ConnectException ex = (ConnectException) exception;
-				// Matches the exact message text, so a refusal reported with other wording counts
-				// as unreachable; a null message throws a NullPointerException.
+				// Any wording counts as unreachable; this one alone skips the stack trace, and a
+				// null message throws a NullPointerException.
 				if (ex.getMessage().equals("Connection refused: connect"))
-					return true;
+					return false;
 			}
 			exception.printStackTrace();
 			return false;

@@ -1,5 +1,6 @@
 package it.pelrebex.cbtspdirector.controllers;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.http.HttpMethod.DELETE;
 import static org.springframework.http.HttpMethod.GET;
@@ -23,6 +24,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers;
+import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.util.NestedServletException;
 
 class LiftControllerTest extends ServiceTestSupport {
@@ -63,7 +65,8 @@ class LiftControllerTest extends ServiceTestSupport {
 
     @Test
     void searchAnswersALiftForEachItineraryWithARideshareLeg() throws Exception {
-        String rideshare = leg("RIDESHARE", ",\"routeId\":\"rideshare:r1\",\"vehicleId\":\"car/c1\",\"agencyId\":\"d1\"");
+        String rideshare = leg("RIDESHARE", ",\"routeId\":\"rideshare:r1\",\"vehicleId\":\"car/c1\",\"agencyId\":\"d1\"")
+                .replace("\"name\":\"Start\"", "\"name\":\"Pickup\"");
         expectQuery(otp, GET, url("otp.api.plan", "")).andExpect(queryParam("mode", "TRANSIT,WALK"))
                 .andExpect(queryParam("fromPlace", "38.5,-120.2")).andExpect(queryParam("time", "08:00"))
                 .andExpect(queryParam("maxWalkDistance", "1000"))
@@ -75,7 +78,8 @@ class LiftControllerTest extends ServiceTestSupport {
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].driver_id").value("d1"))
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].car_id").value("c1"))
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].status").value("PENDING"))
-                .andExpect(MockMvcResultMatchers.jsonPath("$[0].start_point.date").value(1797670800))
+                .andExpect(MockMvcResultMatchers.jsonPath("$[0].start_point.address").value("Pickup"))
+                .andExpect(MockMvcResultMatchers.jsonPath("$[0].start_point.date").value(1797670800000L))
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].end_point.date").value(1797674400000L))
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].trip.steps[0].transport.ride_id").value("r1"))
                 .andExpect(MockMvcResultMatchers.jsonPath("$[0].trip.steps[0].route.intermediate_points.length()").value(3));
@@ -121,17 +125,24 @@ class LiftControllerTest extends ServiceTestSupport {
     }
 
     @Test
-    void aLedgerErrorDeletesTheLiftAgainAndFailsTheBooking() throws Exception {
+    void aBookingThatTheLedgerRefusesDeletesTheLiftAndGivesItsSeatBackWithTheLedgersError() throws Exception {
         expectLiftPosted(true, 1);
-        expectLedger(GET, url("al.api.inventory", "/r1:c1")).andRespond(withServerError());
+        expectLedger(GET, url("al.api.inventory", "/r1:c1")).andRespond(json(INVENTORY));
+        expectLedger(PUT, url("al.api.inventory", "")).andExpect(jsonPath("$.consumables[0].quantity").value(1))
+                .andRespond(withSuccess());
+        expectLedger(POST, url("al.api.booking", "")).andRespond(withServerError());
         expect(socialCar, GET, url("socialcar.api.lifts", "l1")).andRespond(json(LIFT));
         expect(socialCar, DELETE, url("socialcar.api.lifts", "l1")).andRespond(withSuccess());
         expect(socialCar, GET, url("socialcar.api.rides", "r1")).andRespond(json(ride(1, LIFT)));
         expect(socialCar, PATCH, url("socialcar.api.rides", "r1")).andExpect(jsonPath("$.seats_available").value(2))
                 .andRespond(json(ride(2, "")));
         expectLedger(GET, url("al.api.booking", "/r1:l1")).andRespond(withStatus(HttpStatus.NOT_FOUND));
+        expectLedger(GET, url("al.api.inventory", "/r1:c1")).andRespond(json(INVENTORY.replace("2}", "1}")));
+        expectLedger(PUT, url("al.api.inventory", "")).andExpect(jsonPath("$.consumables[0].quantity").value(2))
+                .andRespond(withSuccess());
 
-        assertThrows(NestedServletException.class, () -> mvc.perform(book()));
+        NestedServletException thrown = assertThrows(NestedServletException.class, () -> mvc.perform(book()));
+        assertInstanceOf(HttpServerErrorException.class, thrown.getCause());
     }
 
     @Test

@@ -108,16 +108,25 @@ class RidesControllerTest extends ServiceTestSupport {
     }
 
     @Test
-    void patchingARideDeletesItAndCreatesItAnew() throws Exception {
+    void patchingARideCreatesItAnewAndThenDeletesIt() throws Exception {
         long date = Instant.now().plus(2, ChronoUnit.DAYS).getEpochSecond();
-        expectRideDeletion("");
         expectCarPlan(date);
         expect(socialCar, POST, url("socialcar.api.rides", "")).andExpect(jsonPath("$.seats_available").value(2))
                 .andRespond(json(ride(2, "").replace("r1", "r2")));
         expectOtpRide("r2");
+        expectRideDeletion("");
 
         mvc.perform(patch("/rides/r1").contentType(MediaType.APPLICATION_JSON).content(rideRequest(date, 2)))
                 .andExpect(status().isOk()).andExpect(MockMvcResultMatchers.jsonPath("$._id").value("r2"));
+    }
+
+    @Test
+    void aRideThatOtpCannotRouteAnswers400AndPatchingWithItKeepsTheRide() throws Exception {
+        expectQuery(otp, GET, url("otp.api.plan", "")).andExpect(queryParam("mode", "CAR"))
+                .andRespond(json("{\"error\":{\"id\":404,\"msg\":\"PATH_NOT_FOUND\",\"noPath\":true}}"));
+
+        mvc.perform(patch("/rides/r1").contentType(MediaType.APPLICATION_JSON).content(rideRequest(1797670800, 2)))
+                .andExpect(status().isBadRequest());
     }
 
     @Test
