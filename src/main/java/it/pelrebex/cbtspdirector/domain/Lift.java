@@ -10,7 +10,6 @@ import it.pelrebex.cbtspdirector.domain.lift.Step;
 import it.pelrebex.cbtspdirector.domain.lift.TransportCarPooling;
 import it.pelrebex.cbtspdirector.domain.lift.Trip;
 import it.pelrebex.cbtspdirector.domain.lift.TripStatus;
-import it.pelrebex.cbtspdirector.domain.otpRequest.Leg;
 import it.pelrebex.cbtspdirector.domain.otpRequest.OtpPointArrival;
 import it.pelrebex.cbtspdirector.domain.otpRequest.OtpPointDeparture;
 import it.pelrebex.cbtspdirector.domain.otpRequest.OtpRequestModel;
@@ -81,13 +80,13 @@ public class Lift {
 			}
 		}
 		
-		String routeId = ((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getRouteId();
-		String veichleId=((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getVehicleId(); 
+		String routeId = req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getRouteId();
+		String veichleId=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getVehicleId(); 
 		// Keeps the text after the last ':', e.g. "x:y:42" gives "42". With no ':' the whole id is
 		// kept.
 		ride_id=routeId.substring(routeId.lastIndexOf(":")+1);
 		
-		driver_id=((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getAgencyId();
+		driver_id=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getAgencyId();
 		
 		this.passenger_id=passenger_id;
 		
@@ -98,16 +97,16 @@ public class Lift {
 		start_point=new DatePointAddress();
 		end_point=new DatePointAddress();
 		
-		OtpPointDeparture otpFrom=((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom();
+		OtpPointDeparture otpFrom=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getFrom();
 		start_point.setAddress(otpFrom.getName());
 		// Kept in milliseconds, as the step dates and end_point below.
 		start_point.setDate(otpFrom.getDeparture());
 		GeoPoint startPoint = new GeoPoint();
-		startPoint.setLat(((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom().getLat().floatValue());
-		startPoint.setLon(((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getFrom().getLon().floatValue());
+		startPoint.setLat(req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getFrom().getLat().floatValue());
+		startPoint.setLon(req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getFrom().getLon().floatValue());
 		start_point.setPoint(startPoint);
 		
-		OtpPointArrival otpTo=((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getTo();
+		OtpPointArrival otpTo=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getTo();
 		end_point.setAddress(otpTo.getName());
 		end_point.setDate(otpTo.getArrival()/1000L);
 		GeoPoint endPoint=new GeoPoint();
@@ -120,11 +119,11 @@ public class Lift {
 		route.setEnd_point(end_point);
 		
 		LinkedList<DatePointAddress > intermediatPoints=new LinkedList<DatePointAddress >();
-		List<OtpStep> otpSteps = ((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getSteps();
+		List<OtpStep> otpSteps = req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getSteps();
 		
 		Iterator<OtpStep> otpStepsIter = otpSteps.iterator();
 		long departureTime = req.getPlan().getItineraries().get(0).getStartTime();
-		BigDecimal totalDistance = ((Leg)req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex)).getDistance();
+		BigDecimal totalDistance = req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getDistance();
 		int duration = req.getPlan().getItineraries().get(0).getTransitTime();
 		
 		// Must return at least one date per step, because the dates are read by position in the

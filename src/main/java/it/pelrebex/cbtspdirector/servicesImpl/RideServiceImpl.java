@@ -176,7 +176,7 @@ public class RideServiceImpl implements RideService{
         tripTrackingService.delete(driverId, id);
         String tripId=driverId+":"+id;
         //Delete trip on otp service
-        long dateLong=new Long(toDelete.getDate().intValue())*1000;
+        long dateLong=toDelete.getDate().intValue()*1000L;
         Date tripDate=new Date(dateLong);
         SimpleDateFormat sdf= new SimpleDateFormat("yyyyMMdd");
         String tripDateString=sdf.format(tripDate);

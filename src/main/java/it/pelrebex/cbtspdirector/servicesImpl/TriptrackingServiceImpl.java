@@ -74,11 +74,11 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 	public Route planroute(RequestParameters req) {
 		UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(
 				env.getProperty("otp.api.plan"));
-		builder.queryParam("fromPlace", new Object[] { req.getFromPlace() });
-		builder.queryParam("toPlace", new Object[] { req.getToPlace() });
-		builder.queryParam("mode", new Object[] { req.getMode() });
-		builder.queryParam("date", new Object[] { req.getDate() });
-		builder.queryParam("time", new Object[] { req.getTime() });
+		builder.queryParam("fromPlace", req.getFromPlace());
+		builder.queryParam("toPlace", req.getToPlace());
+		builder.queryParam("mode", req.getMode());
+		builder.queryParam("date", req.getDate());
+		builder.queryParam("time", req.getTime());
 		OtpRequestModel otpRequest = otpRestTemplate
 				.getForObject(builder.toUriString(), OtpRequestModel.class );
 

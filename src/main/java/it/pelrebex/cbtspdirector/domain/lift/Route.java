@@ -47,7 +47,7 @@ public class Route {
         final Route other = (Route) o;
         // canEqual keeps equality symmetric when a subclass overrides it to refuse plain Route
         // instances.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$start_point = this.getStart_point();
         final Object other$start_point = other.getStart_point();
         if (this$start_point == null ? other$start_point != null : !this$start_point.equals(other$start_point))

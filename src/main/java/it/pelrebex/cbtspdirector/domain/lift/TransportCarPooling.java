@@ -77,7 +77,7 @@ public class TransportCarPooling {
         if (o == this) return true;
         if (!(o instanceof TransportCarPooling)) return false;
         final TransportCarPooling other = (TransportCarPooling) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$travel_mode = this.getTravel_mode();
         final Object other$travel_mode = other.getTravel_mode();
         if (this$travel_mode == null ? other$travel_mode != null : !this$travel_mode.equals(other$travel_mode))

@@ -70,7 +70,7 @@ public class DebugOutput {
         if (o == this) return true;
         if (!(o instanceof DebugOutput)) return false;
         final DebugOutput other = (DebugOutput) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getPrecalculationTime() != other.getPrecalculationTime()) return false;
         if (this.getPathCalculationTime() != other.getPathCalculationTime()) return false;
         if (this.getRenderingTime() != other.getRenderingTime()) return false;

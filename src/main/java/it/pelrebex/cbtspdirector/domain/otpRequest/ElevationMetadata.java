@@ -33,7 +33,7 @@ public class ElevationMetadata {
         if (o == this) return true;
         if (!(o instanceof ElevationMetadata)) return false;
         final ElevationMetadata other = (ElevationMetadata) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isGeoidElevation() != other.isGeoidElevation()) return false;
         final Object this$ellipsoidToGeoidDifference = this.getEllipsoidToGeoidDifference();
         final Object other$ellipsoidToGeoidDifference = other.getEllipsoidToGeoidDifference();

@@ -138,7 +138,7 @@ public class Itinerary {
         if (o == this) return true;
         if (!(o instanceof Itinerary)) return false;
         final Itinerary other = (Itinerary) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getDuration() != other.getDuration()) return false;
         if (this.getStartTime() != other.getStartTime()) return false;
         if (this.getEndTime() != other.getEndTime()) return false;
