@@ -53,12 +53,12 @@ public class CarsController {
         return carService.create(car);
     }
     @PatchMapping("/{id}")
-    public Car updateUser(@PathVariable("id") String id, @RequestBody Car car){
+    public Car updateCar(@PathVariable("id") String id, @RequestBody Car car){
         System.out.println(car);
         return carService.update(id, car);
     }
     @DeleteMapping("/{id}")
-    public void deleteUser(@PathVariable("id") String id){
+    public void deleteCar(@PathVariable("id") String id){
         carService.delete(id);
     }
 }

@@ -37,7 +37,7 @@ public class RidesController {
     }
 
     @GetMapping(path = "/{id}")
-    public Ride getUserById(@PathVariable("id") String id){
+    public Ride getRideById(@PathVariable("id") String id){
         try{System.out.println("getbyid(" + id + ")"); return rideService.getById(id);}
         catch(final HttpClientErrorException e){
             if(e.getRawStatusCode()==404){
@@ -47,17 +47,17 @@ public class RidesController {
         }
     }
     @PostMapping
-    public Ride createUser(@RequestBody Ride ride){
+    public Ride createRide(@RequestBody Ride ride){
         System.out.println(ride);
         return rideService.create(ride);
     }
     @PatchMapping("/{id}")
-    public Ride updateUser(@PathVariable("id") String id, @RequestBody Ride ride){
+    public Ride updateRide(@PathVariable("id") String id, @RequestBody Ride ride){
         System.out.println(ride);
         return rideService.update(id, ride);
     }
     @DeleteMapping("/{id}")
-    public void deleteUser(@PathVariable("id") String id){
+    public void deleteRide(@PathVariable("id") String id){
         rideService.delete(id);
     }
 }

@@ -19,7 +19,7 @@ public class TriptrackingController {
     @Autowired private Environment env;
 
     @GetMapping(path = "/planroute")
-    public Route getLiftsProposals(@RequestParam("fromPlace") String fromPlace, @RequestParam("toPlace") String toPlace, @RequestParam("date") String date, @RequestParam("time") String time){
+    public Route getPlannedRoute(@RequestParam("fromPlace") String fromPlace, @RequestParam("toPlace") String toPlace, @RequestParam("date") String date, @RequestParam("time") String time){
         System.out.println("Called lifts/search");
         RequestParameters req = new RequestParameters();
         req.setDate(date);

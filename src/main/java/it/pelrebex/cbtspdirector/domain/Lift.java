@@ -81,7 +81,7 @@ public class Lift {
 		}
 		
 		String routeId = req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getRouteId();
-		String veichleId=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getVehicleId(); 
+		String vehicleId=req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getVehicleId(); 
 		// Keeps the text after the last ':', e.g. "x:y:42" gives "42". With no ':' the whole id is
 		// kept.
 		ride_id=routeId.substring(routeId.lastIndexOf(":")+1);
@@ -91,7 +91,7 @@ public class Lift {
 		this.passenger_id=passenger_id;
 		
 		// Same rule with '/', e.g. "a/b/7" gives "7".
-		car_id=veichleId.substring(veichleId.lastIndexOf("/")+1);
+		car_id=vehicleId.substring(vehicleId.lastIndexOf("/")+1);
 		status=TripStatus.PENDING.toString();
 		
 		start_point=new DatePointAddress();

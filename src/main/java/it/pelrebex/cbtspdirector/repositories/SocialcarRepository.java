@@ -9,8 +9,7 @@ import org.springframework.data.mongodb.repository.MongoRepository;
  */
 public interface SocialcarRepository extends MongoRepository<OtpPlan, String> {
     /**
-     * Derived delete query: it removes every plan whose rideId equals the argument, even though
-     * the parameter is called liftId.
+     * Derived delete query: it removes every plan whose rideId equals the argument.
      */
-    public void deleteByrideId(String liftId);
+    public void deleteByRideId(String rideId);
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.springframework.stereotype.Service;
 
 /**
- * Contract for lifts; the create method takes an explicit id as well as the body.
+ * Contract for lifts; the create method takes the passenger's r2rId as well as the body.
  */
 @Service
 public interface LiftService {
@@ -22,7 +22,7 @@ public interface LiftService {
 
     Lift getLiftById(String id);
 
-    Lift create(String id, Lift lift);
+    Lift create(String r2rId, Lift lift);
 
     Lift update(String id, Lift lift);
 

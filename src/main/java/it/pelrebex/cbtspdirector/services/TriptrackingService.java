@@ -6,12 +6,12 @@ import it.pelrebex.cbtspdirector.domain.otpRequest.RequestParameters;
 import org.springframework.stereotype.Service;
 
 /**
- * Route planning, and removal of data tied to a lift/ride pair.
+ * Route planning, and removal of data tied to a driver/ride pair.
  */
 @Service
 public interface TriptrackingService {
 
     Route planroute(RequestParameters requestParameters);
 
-    void delete(String liftId, String rideId);
+    void delete(String driverId, String rideId);
 }

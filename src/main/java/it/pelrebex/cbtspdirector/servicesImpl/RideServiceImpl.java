@@ -192,7 +192,7 @@ public class RideServiceImpl implements RideService{
         otpRestTemplate.delete(builder.toUriString());
         //Delete the actual generating trip
         scRestTemplate.delete(env.getProperty("socialcar.api.rides")+id);
-        socialcarRepository.deleteByrideId(id);
+        socialcarRepository.deleteByRideId(id);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 
     @Autowired
     @Qualifier(value = "trptrkRestTemplate")
-    private RestTemplate trptrkrRestTemplate; // to use when trip tracking signals are requested
+    private RestTemplate trptrkRestTemplate; // to use when trip tracking signals are requested
 
     @Autowired
     private Environment env;
@@ -207,7 +207,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 				           +"drivers/"+driver_id+"/rides/"+ride_id+"/tracking";
 
 				ResponseEntity<String> trackingDeleteResponse
-				= trptrkrRestTemplate.exchange(resourceUrl, HttpMethod.DELETE, null, String.class);
+				= trptrkRestTemplate.exchange(resourceUrl, HttpMethod.DELETE, null, String.class);
 
 				System.out.println("TripTracking delete request success, "
 									+ "message from TripTracking was " + trackingDeleteResponse.getBody());
