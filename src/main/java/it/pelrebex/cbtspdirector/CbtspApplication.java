@@ -27,35 +27,29 @@ public class CbtspApplication {
 
     @Bean(name = "socialCarRestTemplate")
     public RestTemplate scRestTemplate(RestTemplateBuilder builder) {
-        RestTemplate restTemplate = new RestTemplate();
         HttpComponentsClientHttpRequestFactory httpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
-        restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder.requestFactory(() -> httpRequestFactory)
+        RestTemplate restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("socialcar.user"), env.getProperty("socialcar.pass"))
                 .build();
         return restTemplate;
     }
     @Bean(name = "otpRestTemplate")
     public RestTemplate otpRestTemplate(RestTemplateBuilder builder) {
-        RestTemplate restTemplate = new RestTemplate();
         HttpComponentsClientHttpRequestFactory httpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
-        restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder.requestFactory(() -> httpRequestFactory)
+        RestTemplate restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .build();
         return restTemplate;
     }    
     @Bean(name = "trptrkRestTemplate")
     public RestTemplate trptrkRestTemplate(RestTemplateBuilder builder) {
-        RestTemplate restTemplate = new RestTemplate();
         HttpComponentsClientHttpRequestFactory httpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("trptrk.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("trptrk.read.timeout")));        
-        restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder.requestFactory(() -> httpRequestFactory)
+        RestTemplate restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("trptrk.auth.user"), env.getProperty("trptrk.auth.pass"))
                 .build();
         return restTemplate;
@@ -66,12 +60,10 @@ public class CbtspApplication {
     }
     @Bean(name = "aLAuthRestTemplate")
     public RestTemplate aLAuthRestTemplate(RestTemplateBuilder builder) {
-        RestTemplate restTemplate = new RestTemplate();
         HttpComponentsClientHttpRequestFactory httpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpRequestFactory.setConnectTimeout(Integer.parseInt(env.getProperty("cbtsp.connection.timeout")));
         httpRequestFactory.setReadTimeout(Integer.parseInt(env.getProperty("cbtsp.read.timeout")));        
-        restTemplate.setRequestFactory(httpRequestFactory);
-        restTemplate = builder.requestFactory(() -> httpRequestFactory)
+        RestTemplate restTemplate = builder.requestFactory(() -> httpRequestFactory)
                 .basicAuthentication(env.getProperty("al.auth.user"), env.getProperty("al.auth.pass"))
                 .build();
 

@@ -74,11 +74,9 @@ public class StartupListener implements ApplicationListener<ContextRefreshedEven
                 continue;
             }
             OtpRequestModel thisRequest = thisPlan.getOtpPlanRequest();
-            thisRequest.getRequestParameters();
             //now we call OTP to see if we have our plan: in case of success the plan is already present on OTP
-            String test = null;
             try {
-                test = otpRestTemplate.getForObject(env.getProperty("otp.api.index.trip")+thisRide.getDriver_id() + ":" + thisRide.get_id(), String.class);
+                otpRestTemplate.getForObject(env.getProperty("otp.api.index.trip")+thisRide.getDriver_id() + ":" + thisRide.get_id(), String.class);
                 System.out.println("Planned trip already present on OTP submodule: " + thisRide.getDriver_id() + "_"
                         + thisRide.get_id());
             } catch (HttpClientErrorException e) {

@@ -35,9 +35,7 @@ public class LiftController {
         req.setTime(time);
         req.setToPlace(toPlace);
         req.setWalkDistance(walkDistance);
-        List<Lift> results = liftService.getByRequest(req);
-
-        return results;
+        return liftService.getByRequest(req);
     }
     
     @GetMapping(path = "/{id}")

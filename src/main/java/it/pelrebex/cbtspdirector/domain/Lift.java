@@ -146,10 +146,9 @@ public class Lift {
 			stepsCounter++;
 		}
 		//moltiplico per 1000 la data dell'end point prima di aggiungerlo come ultimo punto intermedio
-		long endPointDateMillis = end_point.getDate()*1000L;
 		// end_point is the same object as the route's end point, so both now hold milliseconds.
 		// Sub-second digits are lost, e.g. 1700000000123 becomes 1700000000000.
-		end_point.setDate(endPointDateMillis);
+		end_point.setDate(end_point.getDate()*1000L);
 		intermediatPoints.add(end_point);
 		route.setIntermediate_points(intermediatPoints);
 				

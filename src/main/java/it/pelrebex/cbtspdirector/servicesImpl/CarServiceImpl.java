@@ -45,12 +45,10 @@ public class CarServiceImpl implements CarService {
 
     @Override
     public Car create(Car car) {
-        Car newCar = restTemplate.postForObject(
+        return restTemplate.postForObject(
                 env.getProperty("socialcar.api.cars"),
                 car,
                 Car.class);
-
-        return newCar;
     }
 
     @Override
@@ -60,12 +58,10 @@ public class CarServiceImpl implements CarService {
 
         // PATCH through RestTemplate needs an underlying HTTP client that supports it; the plain
         // JDK one does not.
-        Car newCar = restTemplate.patchForObject(
+        return restTemplate.patchForObject(
                 env.getProperty("socialcar.api.cars")+id,
                 car,
                 Car.class);
-
-        return newCar;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 			OtpRequestModel reducedReq=null;
 			try {
 				// Round-trips through JSON so trimming the itineraries below leaves the original
-				// response untouched; if this fails reducedReq stays null and line 98 throws.
+				// response untouched; if this fails reducedReq stays null and setItineraries below throws.
 				reducedReq =  mapper.readValue(mapper.writeValueAsString(otpRequest),OtpRequestModel.class);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
@@ -170,8 +170,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    }
 
 		    // Converts the end date back to milliseconds so it matches the start and step dates.
-		    long endPointDateMillis = end_point.getDate()*1000;
-		    end_point.setDate( endPointDateMillis );
+		    end_point.setDate(end_point.getDate()*1000);
 
 		    // The end point is appended last, after every step point.
 		    intermediatPoints.add(end_point);

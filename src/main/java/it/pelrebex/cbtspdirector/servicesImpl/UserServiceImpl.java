@@ -47,15 +47,13 @@ public class UserServiceImpl implements UserService {
         List<User> userList = getList();
 
         Iterator<User> userIter = userList.iterator();
-        boolean found=false;
 
-        while (userIter.hasNext() && !found) {
+        while (userIter.hasNext()) {
 
             User thisUser= userIter.next();
 
             // A user with a null name throws a NullPointerException here.
             if( thisUser.getName().equals(name) ) {
-                found=true;
                 return thisUser;
             }
 
@@ -73,14 +71,12 @@ public class UserServiceImpl implements UserService {
         List<User> userList = getList();
 
         Iterator<User> userIter = userList.iterator();
-        boolean found=false;
 
-        while (userIter.hasNext() && !found) {
+        while (userIter.hasNext()) {
 
             User thisUser= userIter.next();
 
             if( thisUser.getEmail().equals(email) ) {
-                found=true;
                 return thisUser;
             }
 
