@@ -118,7 +118,7 @@ public class Lift {
 		route.setStart_point(start_point);
 		route.setEnd_point(end_point);
 		
-		LinkedList<DatePointAddress > intermediatPoints=new LinkedList<DatePointAddress >();
+		LinkedList<DatePointAddress > intermediatePoints=new LinkedList<DatePointAddress >();
 		List<OtpStep> otpSteps = req.getPlan().getItineraries().get(0).getLegs().get(rideshareIndex).getSteps();
 		
 		Iterator<OtpStep> otpStepsIter = otpSteps.iterator();
@@ -142,15 +142,15 @@ public class Lift {
 			coordinate.setLat(thisStep.getLat().floatValue());
 			coordinate.setLon(thisStep.getLon().floatValue());
 			toAdd.setPoint(coordinate);
-			intermediatPoints.add(toAdd);
+			intermediatePoints.add(toAdd);
 			stepsCounter++;
 		}
 		//moltiplico per 1000 la data dell'end point prima di aggiungerlo come ultimo punto intermedio
 		// end_point is the same object as the route's end point, so both now hold milliseconds.
 		// Sub-second digits are lost, e.g. 1700000000123 becomes 1700000000000.
 		end_point.setDate(end_point.getDate()*1000L);
-		intermediatPoints.add(end_point);
-		route.setIntermediate_points(intermediatPoints);
+		intermediatePoints.add(end_point);
+		route.setIntermediate_points(intermediatePoints);
 				
 		// Every lift gets an empty last argument and a zero price.
 		TransportCarPooling transport=new TransportCarPooling(ride_id,driver_id,car_id,"");

@@ -134,7 +134,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    newRoute.setStart_point(start_point);
 		    newRoute.setEnd_point(end_point);
 
-		    LinkedList<DatePointAddress> intermediatPoints = new LinkedList<DatePointAddress>();
+		    LinkedList<DatePointAddress> intermediatePoints = new LinkedList<DatePointAddress>();
 
 
 		    List<OtpStep> otpSteps =
@@ -165,7 +165,7 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    	coordinate.setLat(thisStep.getLat().floatValue());
 		    	coordinate.setLon(thisStep.getLon().floatValue());
 		    	toAdd.setPoint(coordinate);
-		    	intermediatPoints.add(toAdd);
+		    	intermediatePoints.add(toAdd);
 		    	stepsCounter++;
 		    }
 
@@ -173,8 +173,8 @@ public class TriptrackingServiceImpl implements TriptrackingService {
 		    end_point.setDate(end_point.getDate()*1000);
 
 		    // The end point is appended last, after every step point.
-		    intermediatPoints.add(end_point);
-		    newRoute.setIntermediate_points(intermediatPoints);
+		    intermediatePoints.add(end_point);
+		    newRoute.setIntermediate_points(intermediatePoints);
 
 		    return newRoute;
 		}
